@@ -1,0 +1,201 @@
+import ij.IJ;
+import ij.ImagePlus;
+import ij.gui.GenericDialog;
+import ij.plugin.filter.PlugInFilter;
+import ij.process.ByteProcessor;
+import ij.process.ImageProcessor;
+
+import javax.swing.JFrame;
+
+public class Radial_Voting_LBNL implements PlugInFilter
+{
+    int channel;
+    int hmin,hmax,radius,minGrad,minVote,sigma; //CV parameters
+
+    public int setup(String arg, ImagePlus imp)
+    {
+        if (arg.equals("about")) {
+            showAbout();
+            return DONE;
+        }
+        return DOES_8G + DOES_RGB;
+    }
+
+
+    public void run(ImageProcessor ip)
+    {
+        boolean typeORb = (ip instanceof ByteProcessor);
+
+        if(showArgWindow(typeORb))
+        {
+            int w = ip.getWidth();
+            int h = ip.getHeight();
+
+            ip.getRoi();
+
+            int imgData[];
+
+            if( typeORb == false)
+            {
+                int[] pixels = (int[])ip.getPixels();
+
+                int ka = channel*8;
+
+                imgData = new int[pixels.length];
+
+                for(int pp = 0; pp<pixels.length; pp++)
+                {
+
+                    int v = (int)(pixels[pp] >> ka) & 0xff;
+
+                    imgData[pp]  = ( v<<16 ) + ( v<<8 ) + v;
+                }
+            }
+            else
+            {
+                byte[] pixels = (byte[])ip.getPixels();
+                imgData = new int[pixels.length];
+
+                for(int pp = 0; pp<pixels.length; pp++)
+                {
+                    int v = (int)(pixels[pp]) ;
+                    imgData[pp]  = ( v<<16 ) + ( v<<8 ) + v;
+                }
+            }//if
+
+            int s = 4;
+            int[] sr = null;
+            JNICircularVoting cv = new JNICircularVoting();
+            int res[] = cv.compute(imgData, h, w, hmin,hmax,radius,minGrad, minVote, sigma);
+            sr = res;
+
+            if( sr.length<2)
+                IJ.error("NO seeds Found.");
+            else{
+                showResultUI(sr); //show the result table
+                if( typeORb)
+                {
+                    byte[] pixels = (byte[])ip.getPixels();
+
+                    for( int i=0; i < sr.length/3; i++)
+                    {
+                        int count = 0;
+                        for(int kb = sr[i*3]- s; kb < sr[i*3]+ s; kb++)
+                        {
+                            if( pixels[kb*w+ sr[i*3+1]] > 0)
+                                count = count + 1;
+                        }
+
+                        for(int ka = sr[i*3+1]- s; ka < sr[i*3+1]+ s; ka++)
+                        {
+                            if( pixels[ sr[i*3]*w+ka] > 0)
+                                count = count + 1;
+                        }
+
+                        int ttp = 0;
+                        if( count > s*2)
+                            ttp = -1; //0xff
+                        else
+                            ttp = 0;
+
+                        for(int kb = sr[i*3]- s; kb < sr[i*3]+ s; kb++)
+                        {
+                            pixels[kb*w+ sr[i*3+1]] = (byte)ttp;
+                        }
+
+                        for(int ka = sr[i*3+1]- s; ka < sr[i*3+1]+ s; ka++)
+                        {
+                            pixels[ sr[i*3]*w+ka] = (byte)ttp;
+                        }
+                    }
+                } else
+                {
+                    int[] pixels = (int[])ip.getPixels();
+
+                    for( int i=0; i < sr.length/3; i++)
+                    {
+                        for(int kb = sr[i*3]- s; kb < sr[i*3]+ s; kb++)
+                        {
+                            pixels[kb*w+ sr[i*3+1]] = 0x00ff0000;
+                        }
+
+                        for(int ka = sr[i*3+1]- s; ka < sr[i*3+1]+ s; ka++)
+                        {
+                            pixels[ sr[i*3]*w+ka] = 0x00ff0000;
+                        }
+                    }
+
+                }
+            }
+        }
+    }
+
+
+    void showAbout()
+    {
+        IJ.showMessage("Radial Voting","Example Research Institute");
+    }
+
+    boolean showArgWindow(boolean typeORb)
+    {
+        GenericDialog gd = new GenericDialog("Radial Voting Settings");
+
+        if(typeORb == false)
+            gd.addNumericField("Channel:", 0, 0);
+
+        gd.addNumericField("Diameter:", 26, 0);
+        gd.addNumericField("Min Vote:", 1000, 0);
+        gd.addNumericField("Sigma:", 3, 0);
+
+        gd.showDialog();
+
+        if( gd.wasCanceled())
+        {
+            IJ.error("Plugin canceled!");
+            return false;
+        }
+
+        if(typeORb == false)
+        {
+            channel = (int)gd.getNextNumber();
+
+            if(channel < 0)
+                channel = 0;
+            if(channel > 2)
+                channel = 2;
+        }
+        hmin = (int)(0);
+        hmax = (int)(gd.getNextNumber()*0.75);
+        radius = 0;
+        minGrad = 0;
+        minVote = (int)(gd.getNextNumber());
+        sigma = (int)(gd.getNextNumber());
+
+        return true;
+    }
+
+    void showResultUI(int[] results)
+    {
+        JFrame jf = new JFrame("Radial Voting Results");
+
+        jf.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+
+        int n = results.length/3;
+
+        Object[][] data = new Object[n][4];
+        for(int i=0; i<n; i++)
+        {
+            data[i][0] = new Integer(i);
+            data[i][1] = new Integer(results[i*3+1]);
+            data[i][2] = new Integer(results[i*3]);
+            data[i][3] = new Integer(results[i*3+2]);
+        }
+
+        CVTable newContentPane = new CVTable(data);
+        newContentPane.setOpaque(true); //content panes must be opaque
+        jf.setContentPane(newContentPane);
+
+        jf.pack();
+        jf.setVisible(true);
+    }
+}
