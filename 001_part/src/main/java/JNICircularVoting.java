@@ -8,7 +8,10 @@ class JNICircularVoting
     public final static void main(String args[]) {
         JNICircularVoting cv = new JNICircularVoting();
         int results[] = cv.compute(new int[100], 10, 10, 1, 10, 20, 10, 1000, 1);
-        System.out.println("x="+results[0]+" y="+results[1]);
+        if (results.length < 2)
+            System.out.println("NO seeds Found.");
+        else
+            System.out.println("x="+results[0]+" y="+results[1]);
     }
 
 }
