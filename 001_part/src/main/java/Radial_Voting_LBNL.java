@@ -58,7 +58,7 @@ public class Radial_Voting_LBNL implements PlugInFilter
 
                 for(int pp = 0; pp<pixels.length; pp++)
                 {
-                    int v = (int)(pixels[pp]) ;
+                    int v = (int)(pixels[pp]) & 0xff;
                     imgData[pp]  = ( v<<16 ) + ( v<<8 ) + v;
                 }
             }//if
@@ -178,7 +178,7 @@ public class Radial_Voting_LBNL implements PlugInFilter
     {
         JFrame jf = new JFrame("Radial Voting Results");
 
-        jf.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        jf.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
         int n = results.length/3;
 

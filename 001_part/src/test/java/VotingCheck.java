@@ -45,6 +45,7 @@ public class VotingCheck
         for (Frame f : Frame.getFrames())
             if (f.isDisplayable() && f instanceof JFrame && ((JFrame) f).getContentPane() instanceof CVTable)
             {
+                assertEquals(JFrame.DISPOSE_ON_CLOSE, ((JFrame) f).getDefaultCloseOperation()); // closing it leaves ImageJ running
                 JTable table = (JTable) ((JScrollPane) ((JFrame) f).getContentPane().getComponent(0)).getViewport().getView();
                 Object[][] rows = new Object[table.getRowCount()][4];
                 for (int i = 0; i < rows.length; i++)

@@ -50,7 +50,7 @@ public class CircularVoting_ implements PlugInFilter {
 			pixels = new int[originalPixels.length];
 
 			for (int i = 0; i < originalPixels.length; i++) {
-				int gray = originalPixels[i];
+				int gray = originalPixels[i] & 0xff;
 				pixels[i] = (gray << 16) + (gray << 8) + gray;
 			}
 		}
@@ -152,7 +152,7 @@ public class CircularVoting_ implements PlugInFilter {
 
 	void showResultUI(int[] seeds) {
 		JFrame f = new JFrame("CircularVoting");
-		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
 		Object[][] data = new Object[seeds.length / 3][4];
 		for (int i = 0; i < data.length; i++) {

@@ -56,7 +56,7 @@ public class CircularVoting_ implements PlugInFilter{
 				// convert byte pixel to integer
 				for(int i=0; i<bpixel.length; i++)
 				{
-					byte v = bpixel[i];
+					int v = bpixel[i] & 0xff;
 					pixel[i] = (v<<16) + (v<<8) + v;
 				}
 			}
@@ -169,7 +169,7 @@ public class CircularVoting_ implements PlugInFilter{
 	void showResultUI(int[] seeds)
 	{
 		JFrame frame = new JFrame("CircularVoting");
-        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
         //Create and set up the content pane.
         Object[][] data = new Object[seeds.length/3][4];

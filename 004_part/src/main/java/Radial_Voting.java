@@ -58,7 +58,7 @@ public class Radial_Voting implements PlugInFilter
             data = new int [rgb.length];
             for(int i=0;i<rgb.length;i++)
             {
-                int n = rgb[i];
+                int n = rgb[i] & 0xff;
                 data[i] = (n<<16)+(n<<8)+n;
             }
         }
@@ -164,7 +164,7 @@ public class Radial_Voting implements PlugInFilter
 	void showResultUI(int [] seeds)
 	{
 		JFrame f = new JFrame("CircularVoting");
-		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		Object [][]data = new Object [seeds.length/3][4];
 		for(int i=0;i<data.length;i++)
 		{

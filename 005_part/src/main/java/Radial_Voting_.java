@@ -45,7 +45,7 @@ public class Radial_Voting_ implements PlugInFilter {
 	    byte[] pixels = (byte[])ip.getPixels();
 	    pixels32 = new int[pixels.length];
 	    for (int i = 0; i < pixels.length; i++) {
-		byte v = pixels[i];
+		int v = pixels[i] & 0xFF;
 		pixels32[i] = (v<<16) + (v<<8) + v;
 	    }
 	}
@@ -157,7 +157,7 @@ public class Radial_Voting_ implements PlugInFilter {
     
     void showResultUI(int[] seeds) {
 	JFrame frame = new JFrame("CircularVoting");
-	frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+	frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		
 		
 	Object[][] data = new Object [seeds.length/3][4];
