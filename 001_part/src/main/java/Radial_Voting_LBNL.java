@@ -24,9 +24,9 @@ public class Radial_Voting_LBNL implements PlugInFilter
 
     public void run(ImageProcessor ip)
     {
-        boolean typeORb = (ip instanceof ByteProcessor);
+        boolean isByte = (ip instanceof ByteProcessor);
 
-        if(showArgWindow(typeORb))
+        if(showArgWindow(isByte))
         {
             int w = ip.getWidth();
             int h = ip.getHeight();
@@ -35,20 +35,20 @@ public class Radial_Voting_LBNL implements PlugInFilter
 
             int imgData[];
 
-            if( typeORb == false)
+            if( isByte == false)
             {
                 int[] pixels = (int[])ip.getPixels();
 
-                int ka = channel*8;
+                int shift = channel*8;
 
                 imgData = new int[pixels.length];
 
-                for(int pp = 0; pp<pixels.length; pp++)
+                for(int i = 0; i<pixels.length; i++)
                 {
 
-                    int v = (int)(pixels[pp] >> ka) & 0xff;
+                    int v = (pixels[i] >> shift) & 0xff;
 
-                    imgData[pp]  = ( v<<16 ) + ( v<<8 ) + v;
+                    imgData[i]  = ( v<<16 ) + ( v<<8 ) + v;
                 }
             }
             else
@@ -56,72 +56,70 @@ public class Radial_Voting_LBNL implements PlugInFilter
                 byte[] pixels = (byte[])ip.getPixels();
                 imgData = new int[pixels.length];
 
-                for(int pp = 0; pp<pixels.length; pp++)
+                for(int i = 0; i<pixels.length; i++)
                 {
-                    int v = (int)(pixels[pp]) & 0xff;
-                    imgData[pp]  = ( v<<16 ) + ( v<<8 ) + v;
+                    int v = pixels[i] & 0xff;
+                    imgData[i]  = ( v<<16 ) + ( v<<8 ) + v;
                 }
             }//if
 
-            int s = 4;
-            int[] sr = null;
+            int halfWidth = 4;
             JNICircularVoting cv = new JNICircularVoting();
-            int res[] = cv.compute(imgData, h, w, hmin,hmax,radius,minGrad, minVote, sigma);
-            sr = res;
+            int[] seeds = cv.compute(imgData, h, w, hmin,hmax,radius,minGrad, minVote, sigma);
 
-            if( sr.length<2)
+            if( seeds.length<2)
                 IJ.error("NO seeds Found.");
             else{
-                showResultUI(sr); //show the result table
-                if( typeORb)
+                showResultUI(seeds); //show the result table
+                if( isByte)
                 {
                     byte[] pixels = (byte[])ip.getPixels();
 
-                    for( int i=0; i < sr.length/3; i++)
+                    for( int i=0; i < seeds.length/3; i++)
                     {
                         int count = 0;
-                        for(int kb = sr[i*3]- s; kb < sr[i*3]+ s; kb++)
+                        for(int row = seeds[i*3]- halfWidth; row < seeds[i*3]+ halfWidth; row++)
                         {
-                            if( pixels[kb*w+ sr[i*3+1]] > 0)
+                            if( pixels[row*w+ seeds[i*3+1]] > 0)
                                 count = count + 1;
                         }
 
-                        for(int ka = sr[i*3+1]- s; ka < sr[i*3+1]+ s; ka++)
+                        for(int col = seeds[i*3+1]- halfWidth; col < seeds[i*3+1]+ halfWidth; col++)
                         {
-                            if( pixels[ sr[i*3]*w+ka] > 0)
+                            if( pixels[ seeds[i*3]*w+col] > 0)
                                 count = count + 1;
                         }
 
-                        int ttp = 0;
-                        if( count > s*2)
-                            ttp = -1; //0xff
+                        int color = 0;
+                        if( count > halfWidth*2)
+                            color = -1; //0xff
                         else
-                            ttp = 0;
+                            color = 0;
 
-                        for(int kb = sr[i*3]- s; kb < sr[i*3]+ s; kb++)
+                        for(int row = seeds[i*3]- halfWidth; row < seeds[i*3]+ halfWidth; row++)
                         {
-                            pixels[kb*w+ sr[i*3+1]] = (byte)ttp;
+                            pixels[row*w+ seeds[i*3+1]] = (byte)color;
                         }
 
-                        for(int ka = sr[i*3+1]- s; ka < sr[i*3+1]+ s; ka++)
+                        for(int col = seeds[i*3+1]- halfWidth; col < seeds[i*3+1]+ halfWidth; col++)
                         {
-                            pixels[ sr[i*3]*w+ka] = (byte)ttp;
+                            pixels[ seeds[i*3]*w+col] = (byte)color;
                         }
                     }
                 } else
                 {
                     int[] pixels = (int[])ip.getPixels();
 
-                    for( int i=0; i < sr.length/3; i++)
+                    for( int i=0; i < seeds.length/3; i++)
                     {
-                        for(int kb = sr[i*3]- s; kb < sr[i*3]+ s; kb++)
+                        for(int row = seeds[i*3]- halfWidth; row < seeds[i*3]+ halfWidth; row++)
                         {
-                            pixels[kb*w+ sr[i*3+1]] = 0x00ff0000;
+                            pixels[row*w+ seeds[i*3+1]] = 0x00ff0000;
                         }
 
-                        for(int ka = sr[i*3+1]- s; ka < sr[i*3+1]+ s; ka++)
+                        for(int col = seeds[i*3+1]- halfWidth; col < seeds[i*3+1]+ halfWidth; col++)
                         {
-                            pixels[ sr[i*3]*w+ka] = 0x00ff0000;
+                            pixels[ seeds[i*3]*w+col] = 0x00ff0000;
                         }
                     }
 
@@ -136,11 +134,11 @@ public class Radial_Voting_LBNL implements PlugInFilter
         IJ.showMessage("Radial Voting","Example Research Institute");
     }
 
-    boolean showArgWindow(boolean typeORb)
+    boolean showArgWindow(boolean isByte)
     {
         GenericDialog gd = new GenericDialog("Radial Voting Settings");
 
-        if(typeORb == false)
+        if(isByte == false)
             gd.addNumericField("Channel:", 0, 0);
 
         gd.addNumericField("Diameter:", 26, 0);
@@ -155,7 +153,7 @@ public class Radial_Voting_LBNL implements PlugInFilter
             return false;
         }
 
-        if(typeORb == false)
+        if(isByte == false)
         {
             channel = (int)gd.getNextNumber();
 
@@ -164,7 +162,7 @@ public class Radial_Voting_LBNL implements PlugInFilter
             if(channel > 2)
                 channel = 2;
         }
-        hmin = (int)(0);
+        hmin = 0;
         hmax = (int)(gd.getNextNumber()*0.75);
         radius = 0;
         minGrad = 0;
