@@ -38,7 +38,7 @@ public class CircularVoting_ implements PlugInFilter{
 			ip.getRoi();
 			if(!isBW)
 			{
-				pixel = (int[]) ((int[])ip.getPixels());
+				pixel = (int[])ip.getPixels();
 				// apply a mask to get only a single channel
 				int shift = channel*8;
 				int[] pixelNew = new int[pixel.length];
@@ -51,7 +51,7 @@ public class CircularVoting_ implements PlugInFilter{
 			}
 			else
 			{
-				byte[] bpixel = (byte[]) ((byte[])ip.getPixels());
+				byte[] bpixel = (byte[])ip.getPixels();
 				pixel = new int[bpixel.length];
 				// convert byte pixel to integer
 				for(int i=0; i<bpixel.length; i++)
@@ -72,51 +72,51 @@ public class CircularVoting_ implements PlugInFilter{
 			{
 				showResultUI(seeds);
 				{
-					int l = 4;
+					int halfWidth = 4;
 
 					if(isBW)
 					{
-						byte[] p = (byte[]) ((byte[])ip.getPixels());
+						byte[] p = (byte[])ip.getPixels();
 						// plot seeds as marks on image
 						for(int s=0; s<seeds.length/3; s++)
 						{
 							int count = 0;
-							for(int i=seeds[s*3]-l; i<seeds[s*3]+l; i++)
+							for(int i=seeds[s*3]-halfWidth; i<seeds[s*3]+halfWidth; i++)
 							{
 								if(p[i*width + seeds[s*3+1]]>0)
 									count ++;
 							}
-							for(int j=seeds[s*3+1]-l; j<seeds[s*3+1]+l; j++)
+							for(int j=seeds[s*3+1]-halfWidth; j<seeds[s*3+1]+halfWidth; j++)
 							{
 								if(p[seeds[s*3]*width+j]>0)
 									count ++;
 							}
 							byte markValue = 0;
-							if(count > l*2)
+							if(count > halfWidth*2)
 							{
 								markValue = (byte)0xff;
 							}
-							for(int i=seeds[s*3]-l; i<seeds[s*3]+l; i++)
+							for(int i=seeds[s*3]-halfWidth; i<seeds[s*3]+halfWidth; i++)
 							{
-								p[i*width + seeds[s*3+1]] = (byte)markValue;
+								p[i*width + seeds[s*3+1]] = markValue;
 							}
-							for(int j=seeds[s*3+1]-l; j<seeds[s*3+1]+l; j++)
+							for(int j=seeds[s*3+1]-halfWidth; j<seeds[s*3+1]+halfWidth; j++)
 							{
-								p[seeds[s*3]*width+j] = (byte)markValue;
+								p[seeds[s*3]*width+j] = markValue;
 							}
 						}
 					}
 					else
 					{
-						int[] p = (int[]) ((int[])ip.getPixels());
+						int[] p = (int[])ip.getPixels();
 						// plot seeds as marks on image
 						for(int s=0; s<seeds.length/3; s++)
 						{
-							for(int i=seeds[s*3]-l; i<seeds[s*3]+l; i++)
+							for(int i=seeds[s*3]-halfWidth; i<seeds[s*3]+halfWidth; i++)
 							{
 								p[i*width + seeds[s*3+1]] = 0xff0000;
 							}
-							for(int j=seeds[s*3+1]-l; j<seeds[s*3+1]+l; j++)
+							for(int j=seeds[s*3+1]-halfWidth; j<seeds[s*3+1]+halfWidth; j++)
 							{
 								p[seeds[s*3]*width+j] = 0xff0000;
 							}
