@@ -43,8 +43,7 @@ public class Radial_Voting implements PlugInFilter
         if(!isByte)
         {
             int [] rgb = (int [])ip.getPixels();
-            int chShift = 0;
-            chShift = channel*8;
+            int chShift = channel*8;
             data = new int [rgb.length];
             for(int i=0;i<rgb.length;i++)
             {
