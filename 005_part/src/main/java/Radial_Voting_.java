@@ -50,8 +50,8 @@ public class Radial_Voting_ implements PlugInFilter {
 	    }
 	}
 	
-	JNICircularVoting v = new JNICircularVoting();
-	int[] seeds = v.compute(pixels32, h, w, hmin, hmax, radius, 
+	JNICircularVoting cv = new JNICircularVoting();
+	int[] seeds = cv.compute(pixels32, h, w, hmin, hmax, radius, 
 				minGrad, minVote, sigma);
 	if (seeds.length < 2) {
 	    IJ.error("NO seeds Found.");
@@ -167,9 +167,9 @@ public class Radial_Voting_ implements PlugInFilter {
 	    data[i][2] = new Integer(seeds[i*3]);
 	    data[i][3] = new Integer(seeds[i*3+2]);
 	}
-	CVTable scrollPane = new CVTable(data);	
-	scrollPane.setOpaque(true);
-	frame.setContentPane(scrollPane);
+	CVTable table = new CVTable(data);	
+	table.setOpaque(true);
+	frame.setContentPane(table);
  		
 
 	frame.pack();
