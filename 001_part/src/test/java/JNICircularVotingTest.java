@@ -17,7 +17,10 @@ public class JNICircularVotingTest
         byte[] pixels = (byte[]) ip.getPixels();
         int[] image = new int[pixels.length];
         for (int i = 0; i < pixels.length; i++)
-            image[i] = (pixels[i] << 16) + (pixels[i] << 8) + pixels[i];
+        {
+            int v = pixels[i] & 0xff;
+            image[i] = (v << 16) + (v << 8) + v;
+        }
         return image;
     }
 
